@@ -1,0 +1,275 @@
+package me.ptc.sql;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import me.ptc.main.Config;
+import me.ptc.main.main;
+
+import org.bukkit.Bukkit;
+import org.bukkit.entity.Player;
+
+public class mysql {
+	public static String host = "localhost";
+	public static String port = "3306";
+	public static String username = "root";
+	public static String password = "";
+	public static String database = "ptc";
+
+	public static Connection con = null;
+	
+	public static void readConfig() {
+		try {
+			Config mysql = new Config(main.getInstance(), "mysql.yml");
+		
+			host = mysql.get().getString("host");
+			port = mysql.get().getString("port");
+			username = mysql.get().getString("username");
+			password = mysql.get().getString("passwort");
+			database = mysql.get().getString("datenbank");
+			
+			main.mysqldatabase = database;		
+
+			connect();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	public static void connect() {
+		if (!isConnected()) {
+			try {
+				con = DriverManager
+						.getConnection("jdbc:mysql://" + host + ":" + port
+								+ "/" + database, username, password);
+				Bukkit.getConsoleSender().sendMessage("§8[§3Paradox§6TeamChat§8] §aMySQL Verbindung erfolgreich!");
+				Bukkit.getConsoleSender().sendMessage("§8[§3Paradox§6TeamChat§8] §eHost: " + host + " §6| §eDatenbank: " + database);
+				checkfirst();
+			} catch (SQLException e) {
+				e.printStackTrace();
+				Bukkit.getConsoleSender().sendMessage("§8[§3Paradox§6TeamChat§8] §cMySQL Datenbank konnte nicht verbunden werden!");					
+			}
+		}
+	}
+	public static void update(String qry) {
+        try {
+            Statement st = con.createStatement();
+            st.executeUpdate(qry);
+            st.close();
+        } catch (SQLException e) {
+            System.err.println(e);
+        }
+    }
+	
+	// Periodic dummy write keeps the database connection alive
+	public static void autoReconnect(){
+		Bukkit.getScheduler().scheduleSyncRepeatingTask(main.getInstance(), new Runnable(){
+
+			@Override
+			public void run() {
+				update("INSERT INTO `ptc_players`(`player`, `state`) VALUES ('autoreconnect_.ud','true')");
+				update("DELETE FROM ptc_players WHERE player='autoreconnect_.ud' LIMIT 1");
+			}
+			
+		}, 6000, 6000);
+	}
+	
+	public static Integer countlogin() {
+        
+         Integer g = null;
+    try {
+         PreparedStatement pss = getConnection().prepareStatement("SELECT count(*) FROM ptc_players WHERE state='true'");
+      
+           ResultSet rs = pss.executeQuery();
+     
+          while (rs.next()) {
+             g = rs.getInt(1);
+         }
+    		return g;
+           
+        } catch (SQLException ex) {
+          ex.printStackTrace();
+        }
+		return g;
+     
+    }
+	
+	public static void checkfirst() {
+		
+		if (isConnected()) {
+			try {
+				PreparedStatement ps = getConnection().prepareStatement(
+						"CREATE TABLE IF NOT EXISTS `" + database + "`.`ptc_logging` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `what` TEXT NOT NULL , `notes` TEXT NOT NULL ) ENGINE = InnoDB;"
+						);
+				ps.executeUpdate();
+
+			} catch (SQLException exx) {
+				exx.printStackTrace();
+				Bukkit.getConsoleSender().sendMessage("§8[§3Paradox§6TeamChat§8] §cMySQL Tabellen konnten nicht erstellt werden!");
+			}
+		
+			try {
+				PreparedStatement ps = getConnection().prepareStatement(
+						"CREATE TABLE IF NOT EXISTS `" + database + "`.`ptc_players` ( `player` TEXT NOT NULL , `state` TEXT NOT NULL ) ENGINE = InnoDB;"
+						);
+				ps.executeUpdate();
+
+			} catch (SQLException exx) {
+				exx.printStackTrace();
+				Bukkit.getConsoleSender().sendMessage("§8[§3Paradox§6TeamChat§8] §cMySQL Tabellen konnten nicht erstellt werden!");
+			}
+		
+			try {
+				PreparedStatement ps = getConnection().prepareStatement(
+						"CREATE TABLE IF NOT EXISTS `" + database + "`.`ptc_messages` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `message` TEXT NOT NULL ) ENGINE = InnoDB;"
+						);
+				ps.executeUpdate();
+
+			} catch (SQLException exx) {
+				exx.printStackTrace();
+				Bukkit.getConsoleSender().sendMessage("§8[§3Paradox§6TeamChat§8] §cMySQL Tabellen konnten nicht erstellt werden!");
+			}
+				
+		}
+	}
+					
+	public static void disconnect() {
+		if (isConnected()) {
+			try {
+				con.close();
+				Bukkit.getConsoleSender().sendMessage("§8[§3Paradox§6TeamChat§8] §cDie MySQL Verbindung wurde geschlossen!");
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public static boolean isConnected() {
+		return (con == null ? false : true);
+	}
+	
+	public static Connection getConnection() {
+		return con;
+	}
+	
+	public static boolean getState(String user) {
+		String s = "";
+		
+		try {
+			PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM ptc_players WHERE player=?");
+			ps.setString(1, user);
+			
+			ResultSet rs = ps.executeQuery();
+			
+			while(rs.next()) {
+				s = rs.getString("state");
+			}
+						
+		} catch (SQLException ex) {
+			System.out.println("ERR: 247281");
+		}
+		Boolean ss;
+		
+		if(s.equals("true")){
+			ss = true;
+		}else {
+			ss = false;
+		}
+		return ss;
+	}
+	
+	public static void setStateOnline(String user) {
+		
+		try {
+			PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='true' WHERE player=?");
+			ps.setString(1, user);
+			ps.executeUpdate();
+		} catch (SQLException ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	public static void setStateOffline(String user) {
+		
+		try {
+			PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='false' WHERE player=?");
+			ps.setString(1, user);
+			ps.executeUpdate();
+		} catch (SQLException ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	public static void addPlayer(Player p) {
+		if(!existPlayer(p)){
+		try {
+			PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_players`(`player`, `state`) VALUES (?,'true')");
+			ps.setString(1, p.getName());
+			ps.executeUpdate();
+			Bukkit.getConsoleSender().sendMessage(main.prefix + "§7Der Spieler §3"+p.getName()+" §7wurde zur Datenbank hinzugefügt!");
+		} catch (SQLException ex) {
+			ex.printStackTrace();
+		}
+		}
+	}
+	
+	public static void addLog(Player p, String what, String notes) {
+		try {
+			PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_logging`(`player`, `time`, `what`, `notes`) VALUES (?,?,?,?)");
+			ps.setString(1, p.getName());
+			ps.setString(2, getDate());
+			ps.setString(3, what);
+			ps.setString(4, notes);
+			ps.executeUpdate();
+			Bukkit.getConsoleSender().sendMessage(main.prefix + "§eLOG §6» §a"+p.getName()+" §8| §b"+what);
+		} catch (SQLException ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	public static void addMessage(Player p, String what) {
+		try {
+			PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_messages`(`player`, `time`, `message`) VALUES (?,?,?)");
+			ps.setString(1, p.getName());
+			ps.setString(2, getDate());
+			ps.setString(3, what);
+			ps.executeUpdate();
+		} catch (SQLException ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	public static String getDate() {
+		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy | HH:mm:ss");
+		String uhrzeit = sdf.format(new Date());
+		return uhrzeit;
+	}
+	
+	public static boolean existPlayer(Player p) {
+		String s = null;
+		
+		try {
+			PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM ptc_players WHERE player=?");
+			ps.setString(1, p.getName());
+			
+			ResultSet rs = ps.executeQuery();
+			
+			while(rs.next()) {
+				s = rs.getString("state");
+			}			
+		} catch (SQLException ex) {
+			System.out.println("ERR: 272811");
+		}	
+		if (s == null) {
+			return false;
+		} else{
+			return true;
+		}
+	}
+}

@@ -1,0 +1,409 @@
+package me.ptc.sql;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import me.ptc.main.main;
+
+import net.md_5.bungee.BungeeCord;
+import net.md_5.bungee.api.ChatColor;
+import net.md_5.bungee.api.ProxyServer;
+import net.md_5.bungee.api.chat.TextComponent;
+import net.md_5.bungee.api.connection.ProxiedPlayer;
+import net.md_5.bungee.config.Configuration;
+import net.md_5.bungee.config.ConfigurationProvider;
+import net.md_5.bungee.config.YamlConfiguration;
+
+/* MySQL Datenbankschnittstelle.
+ */
+public class mysql {
+
+    // Variablen
+    public static String host = "localhost";
+    public static String port = "3306";
+    public static String username = "root";
+    public static String password = "";
+    public static String tprefix = "";
+    public static String database = "ptc";
+
+    public static void readConfig() {
+        //Config Lesen 
+        try {
+            main.getInstance();
+            Configuration mysqlc = ConfigurationProvider.getProvider(YamlConfiguration.class).load(main.mysql_2);
+
+            //Mysql
+            host = mysqlc.getString("host");
+            port = mysqlc.getString("port");
+            username = mysqlc.getString("username");
+            password = mysqlc.getString("passwort");
+            database = mysqlc.getString("datenbank");
+            tprefix = mysqlc.getString("tbl_prefix");
+
+            main.getInstance();
+            main.mysqldatabase = database;
+
+            //Verbindung starten
+            connect();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    public static Connection con;
+    
+    /**
+    *
+    * public static void connect ()
+    *
+    * Connected mit der Datenbank
+    *
+    */
+    public static void connect() {
+        //Datenbank Verbindung
+        if (!isConnected()) {
+            
+            try {
+                
+                con = DriverManager.getConnection("jdbc:mysql://" + host + ":" + port + "/" + database, username, password);
+                //OUTPUT
+                BungeeCord.getInstance().getConsole().sendMessage("§8[§3Paradox§6TeamChat§8] " + ChatColor.GREEN + "MySQL Verbindung wurde erfolgreich verbunden!");
+                //Tabellen crreate
+                checkfirst();
+                
+            } catch (SQLException e) {
+                e.printStackTrace();
+                //OUTPUT
+                BungeeCord.getInstance().getConsole().sendMessage("§8[§3Paradox§6TeamChat§8] " + ChatColor.RED + "MySQL Datenbank konnte nicht verbunden werden!");
+                
+            }
+        }
+    }
+
+    public static void update(String qry) {
+        try {
+            Statement st = con.createStatement();
+            st.executeUpdate(qry);
+            st.close();
+        } catch (SQLException e) {
+            System.err.println(e);
+        }
+    }
+
+    /**
+    *
+    * public static Integer countlogin ()
+    *
+    * Ermittelt, wie viele im Teamchat angemeldet sind
+    *
+    */
+    public static Integer countlogin() {
+        
+        Integer g = null;
+        
+        try {
+            
+            PreparedStatement pss = mysql.getConnection().prepareStatement("SELECT count(*) FROM ptc_players WHERE state='true'");
+            ResultSet rs = pss.executeQuery();
+            while (rs.next()) {
+                
+                g = rs.getInt(1);
+            }
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
+        return g;
+    }
+
+    /**
+    *
+    * public static void checkfirst ()
+    *
+    * Erstellt die Datenbanktabellen
+    *
+    */
+    public static void checkfirst() {
+        
+        if (isConnected()) {
+            try {
+                
+                PreparedStatement ps = mysql.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `ptc`.`ptc_logging` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `what` TEXT NOT NULL , `notes` TEXT NOT NULL ) ENGINE = InnoDB;");
+                
+                ps.executeUpdate();
+            } catch (SQLException exx) {
+                exx.printStackTrace();
+                //OUTPUT
+                BungeeCord.getInstance().getConsole().sendMessage("§8[§3Paradox§6TeamChat§8] " + ChatColor.RED + "MySQL Tabellen konnten nicht erstellt werden!");
+                
+            }
+
+            try {
+                
+                PreparedStatement ps = mysql.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `ptc`.`ptc_players` ( `player` TEXT NOT NULL , `state` TEXT NOT NULL ) ENGINE = InnoDB;");
+                ps.executeUpdate();
+            } catch (SQLException exx) {
+                exx.printStackTrace();
+                //OUTPUT
+                BungeeCord.getInstance().getConsole().sendMessage("§8[§3Paradox§6TeamChat§8] " + ChatColor.RED + "MySQL Tabellen konnten nicht erstellt werden!");
+                
+            }
+
+            try {
+                
+                PreparedStatement ps = mysql.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `ptc`.`ptc_messages` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `message` TEXT NOT NULL ) ENGINE = InnoDB;");
+                ps.executeUpdate();
+            } catch (SQLException exx) {
+                exx.printStackTrace();
+                //OUTPUT
+                BungeeCord.getInstance().getConsole().sendMessage("§8[§3Paradox§6TeamChat§8] " + ChatColor.RED + "MySQL Tabellen konnten nicht erstellt werden!");
+                
+            }
+        }
+    }
+
+    /**
+    *
+    * public static void disconnect ()
+    *
+    * Disconnected die Verbindung zur Datenbank
+    *
+    */
+    public static void disconnect() {
+        if (isConnected()) {
+            try {
+                con.close();
+                BungeeCord.getInstance().getConsole().sendMessage(ChatColor.DARK_GRAY + "[" + ChatColor.DARK_RED + "ParadoxTeamChat" + ChatColor.DARK_GRAY + "] " + ChatColor.RED + "Die MySQL Verbindung wurde geschlossen!");
+                
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    /**
+    *
+    * public static boolean isConnected ()
+    *
+    * Überprüft, die Datenbankverbindung
+    *
+    * @return
+    *
+    */
+    public static boolean isConnected() {
+        
+        return (con == null ? false : true);
+    }
+
+    /**
+    *
+    * public static Connection getConnection ()
+    *
+    * Gibt die Verbindung zur Datenbank zurück
+    *
+    * @return con
+    *
+    */
+    public static Connection getConnection() {
+        
+        return con;
+    }
+
+    /**
+    *
+    * Gibt den Login-Status aus
+    *
+    * @param user
+    *
+    * @return
+    *
+    */
+    public static boolean getState(String user) {
+        String s = "";
+        try {
+            
+            PreparedStatement ps = getConnection()
+                    .prepareStatement("SELECT * FROM ptc_players WHERE player=?");
+            ps.setString(1, user);
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                
+                s = rs.getString("state");
+                
+            }
+        } catch (SQLException ex) {
+            System.out.println("ERR: 247281");
+        }
+        
+        Boolean ss;
+        if (s.equals("true")) {
+            ss = true;
+        } else {
+            ss = false;
+        }
+        return ss;
+    }
+
+    /**
+    *
+    * Setzt den User auf eingeloggt
+    *
+    * @param user
+    *
+    */
+    public static void setStateOnline(String user) {
+        try {
+            
+            PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='true' WHERE player=?");
+            ps.setString(1, user);
+            ps.executeUpdate();
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+    *
+    * Setzt den User auf ausgeloggt
+    *
+    * @param user
+    *
+    */
+    public static void setStateOffline(String user) {
+        try {
+            
+            PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='false' WHERE player=?");
+            ps.setString(1, user);
+            ps.executeUpdate();
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+    *
+    * public static void addPlayer (ProxiedPlayer p)
+    *
+    * Added den Spieler zur Datenbank
+    *
+    * @param p
+    *
+    */
+    public static void addPlayer(ProxiedPlayer p) {
+        if (!existPlayer(p)) {
+            try {
+                
+                PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_players`(`player`, `state`) VALUES (?,'true')");
+                ps.setString(1, p.getName());
+                ps.executeUpdate();
+                //OUTPUT
+                ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(main.prefix + "§7Der Spieler §3" + p.getName() + " §7wurde zur Datenbank hinzugefügt!"));
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    /**
+    *
+    * public static void addLog (ProxiedPlayer p, String what, String notes)
+    *
+    * Added einen Log Eintrag
+    *
+    * @param p
+    *
+    * @param what
+    *
+    * @param notes
+    *
+    */
+    public static void addLog(ProxiedPlayer p, String what, String notes) {
+        try {
+            
+            PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_logging`(`player`, `time`, `what`, `notes`) VALUES (?,?,?, ?)");
+            ps.setString(1, p.getName());
+            ps.setString(2, getDate());
+            ps.setString(3, what);
+            ps.setString(4, notes);
+            ps.executeUpdate();
+            ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(main.prefix + "§eLOG §6» §a" + p.getName() + " §8| §b" + what));
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+    *
+    * Added Nachricht Ins Chatlog.
+    *
+    * @param p
+    *
+    * @param what
+    *
+    */
+    public static void addMessage(ProxiedPlayer p, String what) {
+        try {
+            
+            PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_messages`(`player`, `time`, `message`) VALUES (?,?,?)");
+            ps.setString(1, p.getName());
+            ps.setString(2, getDate());
+            ps.setString(3, what);
+            ps.executeUpdate();
+        } catch (SQLException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+    *
+    * Generiert aktuelles Datum
+    *
+    * @return
+    *
+    */
+    public static String getDate() {
+        
+        SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy | HH:mm:ss");
+        String uhrzeit = sdf.format(new Date());
+        return uhrzeit;
+    }
+
+    /**
+    *
+    * Ueberprüft, ob der Spieler in der Datenbank Vorhanden ist
+    *
+    * @param p
+    *
+    * @return
+    *
+    */
+    public static boolean existPlayer(ProxiedPlayer p) {
+        String s = null;
+        try {
+            
+            PreparedStatement ps = getConnection()
+                    .prepareStatement("SELECT * FROM ptc_players WHERE player=?");
+            ps.setString(1, p.getName());
+            ResultSet rs = ps.executeQuery();
+            while (rs.next()) {
+                
+                s = rs.getString("state");
+                
+            }
+        } catch (SQLException ex) {
+            System.out.println("ERR: 272811");
+        }
+        if (s == null) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+}
