@@ -93,7 +93,7 @@ public class tc extends Command {
 							sendMsg(pp, msg);
 						}
 						sendMsgC(msg);
-						if(main.loginmessage)
+						if(main.message_logging)
 							mysql.addMessage(p, args[0].toString());
 					}else {
 						send(p, "§cDu bist nicht eingeloggt!");
@@ -113,7 +113,7 @@ public class tc extends Command {
 							sendMsg(pp, msg);
 						}
 						sendMsgC(msg);
-						if(main.loginmessage)
+						if(main.message_logging)
 							mysql.addMessage(p, mmsg);
 					}else {
 						send(p, "§cDu bist nicht eingeloggt!");

@@ -40,7 +40,7 @@ public class onMessage implements Listener {
 						sendMsg(pp, msg);
 					}
 					sendMsgC(msg);
-					if (main.loginmessage)
+					if (main.message_logging)
 						mysql.addMessage(p, mmsg);
 				} else {
 					sendMsg(p, "§cDu bist nicht eingeloggt!");

@@ -90,7 +90,7 @@ public class tc implements CommandExecutor {
 								this.sendMsg(pp, msg);
 							}
 							this.sendMsgC(msg);
-							if(main.loginmessage) {
+							if(main.message_logging) {
 								mysql.addMessage(p, args[0].toString());
 							}
 						} else {
@@ -110,7 +110,7 @@ public class tc implements CommandExecutor {
 							this.sendMsg(pp, msg);
 						}
 						this.sendMsgC(msg);
-						if(main.loginmessage) {
+						if(main.message_logging) {
 							mysql.addMessage(p, mmsg);
 						}
 					} else {

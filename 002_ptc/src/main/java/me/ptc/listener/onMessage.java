@@ -39,7 +39,7 @@ public class onMessage implements Listener {
 							sendMsg(pp, msg);
 						}
 						sendMsgC(msg);
-						if(main.loginmessage) {
+						if(main.message_logging) {
 							mysql.addMessage(p, mmsg);
 						}
 					} else {

@@ -108,7 +108,7 @@ public class tc
                 sendMsg(pp, msg);
               }
               sendMsgC(msg);
-              if (main.loginmessage) {
+              if (main.message_logging) {
                 mysql.addMessage(p, args[0].toString());
               }
               return;
@@ -131,7 +131,7 @@ public class tc
               sendMsg(pp, msg);
             }
             sendMsgC(msg);
-            if (main.loginmessage) {
+            if (main.message_logging) {
               mysql.addMessage(p, mmsg);
             }
             return;

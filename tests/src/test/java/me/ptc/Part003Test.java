@@ -1,0 +1,8 @@
+package me.ptc;
+
+class Part003Test extends BungeeCordTest {
+
+    String part() {
+        return "003_ptc";
+    }
+}
