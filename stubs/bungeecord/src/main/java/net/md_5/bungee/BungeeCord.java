@@ -84,11 +84,11 @@ public class BungeeCord extends ProxyServer {
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         String line;
         while ((line = in.readLine()) != null && !line.equals("end")) {
-            String[] words = line.split(" ", 3);
+            String[] words = line.split(" ");
             try {
                 switch (words[0]) {
-                    case "join" -> proxy.join(words[1], Arrays.copyOfRange(line.split(" "), 2, line.split(" ").length));
-                    case "chat" -> proxy.chat(words[1], words[2]);
+                    case "join" -> proxy.join(words[1], Arrays.copyOfRange(words, 2, words.length));
+                    case "chat" -> proxy.chat(words[1], line.split(" ", 3)[2]);
                     case "quit" -> proxy.quit(words[1]);
                     default -> proxy.command(line);
                 }
@@ -183,6 +183,9 @@ public class BungeeCord extends ProxyServer {
                     task.run();
                 } catch (Throwable t) {
                     logger.log(Level.SEVERE, "Task " + id + " encountered an exception", t);
+                }
+                if (period <= 0) {
+                    tasks.remove(id);
                 }
             };
             tasks.put(id, this);
