@@ -17,7 +17,7 @@ public abstract class FileConfiguration {
     private final Map<String, Object> defaults = new LinkedHashMap<>();
     private final FileConfigurationOptions options = new FileConfigurationOptions();
 
-    public Object get(String path) {
+    private Object get(String path) {
         return values.containsKey(path) ? values.get(path) : defaults.get(path);
     }
 
@@ -49,7 +49,7 @@ public abstract class FileConfiguration {
         return all;
     }
 
-    public abstract String saveToString();
+    protected abstract String saveToString();
 
     public void save(File file) throws IOException {
         file.getAbsoluteFile().getParentFile().mkdirs();

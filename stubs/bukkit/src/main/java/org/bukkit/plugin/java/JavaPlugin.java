@@ -24,7 +24,7 @@ public abstract class JavaPlugin implements Plugin {
     /** Called by the server before onEnable. */
     public final void init(File dataFolder, Collection<String> commandNames) {
         this.dataFolder = dataFolder;
-        commandNames.forEach(name -> commands.put(name, new PluginCommand(name)));
+        commandNames.forEach(name -> commands.put(name, new PluginCommand()));
     }
 
     public void onEnable() {
