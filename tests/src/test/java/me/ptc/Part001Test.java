@@ -1,7 +1,5 @@
 package me.ptc;
 
-import java.util.concurrent.TimeUnit;
-
 import org.junit.jupiter.api.Test;
 
 class Part001Test extends BungeeCordTest {

@@ -107,6 +107,11 @@ abstract class TeamChatTest {
         plugin().loadClass("me.ptc.main.main").getField(field).setBoolean(null, value);
     }
 
+    /** Calls a static method of the plug-in's me.ptc.sql.mysql. */
+    Object mysql(String method) throws ReflectiveOperationException {
+        return plugin().loadClass("me.ptc.sql.mysql").getMethod(method).invoke(null);
+    }
+
     void update(String sql) throws SQLException {
         db.createStatement().executeUpdate(sql);
     }
@@ -283,9 +288,9 @@ abstract class TeamChatTest {
     @Test
     void job11CountLoginCountsStoredLogins() throws Exception {
         member("Paul");
-        Object before = plugin().loadClass("me.ptc.sql.mysql").getMethod("countlogin").invoke(null);
+        Object before = mysql("countlogin");
         chat("Paul", "/tc logout");
-        assertEquals((Integer) before - 1, plugin().loadClass("me.ptc.sql.mysql").getMethod("countlogin").invoke(null));
+        assertEquals((Integer) before - 1, mysql("countlogin"));
     }
 
     /** 001, 002: with loginsystem off a stored logout does not keep a member out, and /tc logout is off. */
@@ -317,6 +322,6 @@ abstract class TeamChatTest {
         stop();
         assertTrue(output().contains("§8[§3Paradox§6TeamChat§8] §cDas Plugin wurde deaktiviert!\n"));
         assertTrue(output().contains("Die MySQL Verbindung wurde geschlossen!"));
-        assertTrue(((Connection) plugin().loadClass("me.ptc.sql.mysql").getMethod("getConnection").invoke(null)).isClosed());
+        assertTrue(((Connection) mysql("getConnection")).isClosed());
     }
 }

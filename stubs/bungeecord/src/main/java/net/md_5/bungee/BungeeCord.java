@@ -108,7 +108,7 @@ public class BungeeCord extends ProxyServer {
     }
 
     /** Player NAME connects holding the given permissions: PostLoginEvent, then ServerConnectedEvent. */
-    public ProxiedPlayer join(String name, String... permissions) {
+    public void join(String name, String... permissions) {
         Set<String> granted = new HashSet<>(Arrays.asList(permissions));
         ProxiedPlayer player = (ProxiedPlayer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ProxiedPlayer.class},
                 (self, method, args) -> switch (method.getName()) {
@@ -126,7 +126,6 @@ public class BungeeCord extends ProxyServer {
         players.put(name, player);
         pluginManager.callEvent(new PostLoginEvent(player, null, (result, error) -> { }));
         pluginManager.callEvent(new ServerConnectedEvent(player, null));
-        return player;
     }
 
     /** NAME types TEXT: a command when it starts with "/", else chat that every player receives. */
