@@ -204,7 +204,7 @@ public class tc
             String msg = main.chatformat;
             msg = msg.replaceAll("%player%", "§8C§4O§8N§4S§8O§4L§8E");
             msg = msg.replace("%message%", args[0].toString());
-            if ((msg == " ") || (msg == "")) {
+            if (args[0].isBlank()) {
               return;
             }
             for (ProxiedPlayer pp : main.inTC) {
@@ -227,7 +227,7 @@ public class tc
           }
           msg = msg.replaceAll("%player%", "§8C§4O§8N§4S§8O§4L§8E");
           msg = msg.replace("%message%", mmsg);
-          if ((msg == " ") || (msg == "")) {
+          if (mmsg.isBlank()) {
             return;
           }
           for (ProxiedPlayer pp : main.inTC) {

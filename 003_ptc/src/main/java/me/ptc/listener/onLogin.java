@@ -23,7 +23,7 @@ public class onLogin implements Listener
   public void onJoin(ServerConnectedEvent e)
   {
     ProxiedPlayer p = e.getPlayer();
-    if (p.hasPermission("teamchat"))
+    if (p.hasPermission("teamchat") && !main.inTeam.contains(p))
     {
       mysql.addPlayer(p);
       main.getInstance().inTeam.add(p);

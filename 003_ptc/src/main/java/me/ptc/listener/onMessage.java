@@ -24,17 +24,14 @@ public class onMessage implements Listener
   {
     ProxiedPlayer p = (ProxiedPlayer)e.getSender();
     String message = e.getMessage();
-    if ((p.hasPermission("teamchat")) && ((message.startsWith("@t")) || (message.startsWith("@team"))) && 
+    if ((p.hasPermission("teamchat")) && (((message + " ").startsWith("@t ")) || ((message + " ").startsWith("@team "))) && 
       (main.fastchat)) {
       e.setCancelled(true);
       if (main.inTC.contains(p))
       {
         String msg = main.chatformat;
         String mmsg = message;
-        mmsg = mmsg.replaceAll("@team ", "");
-        mmsg = mmsg.replaceAll("@t ", "");
-        mmsg = mmsg.replaceAll("@team", "");
-        mmsg = mmsg.replaceAll("@t", "");
+        mmsg = mmsg.replaceFirst("^@t(eam)? ?", "");
         msg = msg.replaceAll("%player%", "§" + getColor(p) + p.getName());
         msg = msg.replace("%message%", mmsg);
         for (ProxiedPlayer pp : main.inTC) {

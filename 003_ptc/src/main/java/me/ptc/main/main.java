@@ -3,8 +3,8 @@ package me.ptc.main;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.ptc.commands.tc;
 import me.ptc.listener.onDisconnect;
@@ -24,8 +24,8 @@ public class main extends Plugin {
     public static main instance;
     public static String prefix = "", chatprefix = "", noperm = "";
     public static String mysqldatabase;
-    public static List<ProxiedPlayer> inTC = new ArrayList<>();
-    public static List<ProxiedPlayer> inTeam = new ArrayList<>();
+    public static List<ProxiedPlayer> inTC = new CopyOnWriteArrayList<>();
+    public static List<ProxiedPlayer> inTeam = new CopyOnWriteArrayList<>();
     public static Connection con;
     public static boolean onlineConsole = false;
     public static boolean fastchat, loginsystem, message_logging, logging, loginmessage;

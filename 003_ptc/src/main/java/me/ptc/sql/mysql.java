@@ -88,13 +88,13 @@ public class mysql {
         }
     }
 
-    public static void update(String qry) {
-        try {
-            Statement st = con.createStatement();
+    public static boolean update(String qry) {
+        try (Statement st = getConnection().createStatement()) {
             st.executeUpdate(qry);
-            st.close();
+            return true;
         } catch (SQLException e) {
             System.err.println(e);
+            return false;
         }
     }
 
@@ -109,9 +109,8 @@ public class mysql {
         
         Integer g = null;
         
-        try {
+        try (PreparedStatement pss = mysql.getConnection().prepareStatement("SELECT count(*) FROM ptc_players WHERE state='true'")) {
             
-            PreparedStatement pss = mysql.getConnection().prepareStatement("SELECT count(*) FROM ptc_players WHERE state='true'");
             ResultSet rs = pss.executeQuery();
             while (rs.next()) {
                 
@@ -133,9 +132,7 @@ public class mysql {
     public static void checkfirst() {
         
         if (isConnected()) {
-            try {
-                
-                PreparedStatement ps = mysql.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `ptc`.`ptc_logging` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `what` TEXT NOT NULL , `notes` TEXT NOT NULL ) ENGINE = InnoDB;");
+            try (PreparedStatement ps = mysql.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `" + database + "`.`ptc_logging` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `what` TEXT NOT NULL , `notes` TEXT NOT NULL ) ENGINE = InnoDB;")) {
                 
                 ps.executeUpdate();
             } catch (SQLException exx) {
@@ -145,9 +142,8 @@ public class mysql {
                 
             }
 
-            try {
+            try (PreparedStatement ps = mysql.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `" + database + "`.`ptc_players` ( `player` TEXT NOT NULL , `state` TEXT NOT NULL ) ENGINE = InnoDB;")) {
                 
-                PreparedStatement ps = mysql.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `ptc`.`ptc_players` ( `player` TEXT NOT NULL , `state` TEXT NOT NULL ) ENGINE = InnoDB;");
                 ps.executeUpdate();
             } catch (SQLException exx) {
                 exx.printStackTrace();
@@ -156,9 +152,8 @@ public class mysql {
                 
             }
 
-            try {
+            try (PreparedStatement ps = mysql.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `" + database + "`.`ptc_messages` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `message` TEXT NOT NULL ) ENGINE = InnoDB;")) {
                 
-                PreparedStatement ps = mysql.getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `ptc`.`ptc_messages` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `message` TEXT NOT NULL ) ENGINE = InnoDB;");
                 ps.executeUpdate();
             } catch (SQLException exx) {
                 exx.printStackTrace();
@@ -198,8 +193,11 @@ public class mysql {
     *
     */
     public static boolean isConnected() {
-        
-        return (con == null ? false : true);
+        try {
+            return (con == null ? false : con.isValid(2));
+        } catch (SQLException e) {
+            return false;
+        }
     }
 
     /**
@@ -211,8 +209,10 @@ public class mysql {
     * @return con
     *
     */
-    public static Connection getConnection() {
-        
+    public static Connection getConnection() throws SQLException {
+        if (con == null) {
+            throw new SQLException("MySQL Datenbank ist nicht verbunden!");
+        }
         return con;
     }
 
@@ -227,10 +227,9 @@ public class mysql {
     */
     public static boolean getState(String user) {
         String s = "";
-        try {
+        try (PreparedStatement ps = getConnection()
+                    .prepareStatement("SELECT * FROM ptc_players WHERE player=?")) {
             
-            PreparedStatement ps = getConnection()
-                    .prepareStatement("SELECT * FROM ptc_players WHERE player=?");
             ps.setString(1, user);
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
@@ -259,9 +258,8 @@ public class mysql {
     *
     */
     public static void setStateOnline(String user) {
-        try {
+        try (PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='true' WHERE player=?")) {
             
-            PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='true' WHERE player=?");
             ps.setString(1, user);
             ps.executeUpdate();
         } catch (SQLException ex) {
@@ -277,9 +275,8 @@ public class mysql {
     *
     */
     public static void setStateOffline(String user) {
-        try {
+        try (PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='false' WHERE player=?")) {
             
-            PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='false' WHERE player=?");
             ps.setString(1, user);
             ps.executeUpdate();
         } catch (SQLException ex) {
@@ -298,9 +295,8 @@ public class mysql {
     */
     public static void addPlayer(ProxiedPlayer p) {
         if (!existPlayer(p)) {
-            try {
+            try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_players`(`player`, `state`) VALUES (?,'true')")) {
                 
-                PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_players`(`player`, `state`) VALUES (?,'true')");
                 ps.setString(1, p.getName());
                 ps.executeUpdate();
                 //OUTPUT
@@ -325,9 +321,8 @@ public class mysql {
     *
     */
     public static void addLog(ProxiedPlayer p, String what, String notes) {
-        try {
+        try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_logging`(`player`, `time`, `what`, `notes`) VALUES (?,?,?, ?)")) {
             
-            PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_logging`(`player`, `time`, `what`, `notes`) VALUES (?,?,?, ?)");
             ps.setString(1, p.getName());
             ps.setString(2, getDate());
             ps.setString(3, what);
@@ -349,9 +344,8 @@ public class mysql {
     *
     */
     public static void addMessage(ProxiedPlayer p, String what) {
-        try {
+        try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_messages`(`player`, `time`, `message`) VALUES (?,?,?)")) {
             
-            PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_messages`(`player`, `time`, `message`) VALUES (?,?,?)");
             ps.setString(1, p.getName());
             ps.setString(2, getDate());
             ps.setString(3, what);
@@ -386,10 +380,9 @@ public class mysql {
     */
     public static boolean existPlayer(ProxiedPlayer p) {
         String s = null;
-        try {
+        try (PreparedStatement ps = getConnection()
+                    .prepareStatement("SELECT * FROM ptc_players WHERE player=?")) {
             
-            PreparedStatement ps = getConnection()
-                    .prepareStatement("SELECT * FROM ptc_players WHERE player=?");
             ps.setString(1, p.getName());
             ResultSet rs = ps.executeQuery();
             while (rs.next()) {
@@ -399,6 +392,7 @@ public class mysql {
             }
         } catch (SQLException ex) {
             System.out.println("ERR: 272811");
+            return true;
         }
         if (s == null) {
             return false;
