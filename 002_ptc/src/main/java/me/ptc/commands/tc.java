@@ -164,7 +164,7 @@ public class tc implements CommandExecutor {
 						String msg = main.chatformat;
 						msg = msg.replaceAll("%player%", "§8C§4O§8N§4S§8O§4L§8E");
 						msg = msg.replace("%message%", args[0].toString());
-						if(msg != " " && msg != "") {
+						if(!args[0].isBlank()) {
 							for(Player pp : main.inTC) {
 								this.sendMsg(pp, msg);
 							}
@@ -183,7 +183,7 @@ public class tc implements CommandExecutor {
 					}
 					msg = msg.replaceAll("%player%", "§8C§4O§8N§4S§8O§4L§8E");
 					msg = msg.replace("%message%", mmsg);
-					if(msg != " " && msg != "") {
+					if(!mmsg.isBlank()) {
 						for(Player pp : main.inTC) {
 							this.sendMsg(pp, msg);
 						}

@@ -23,7 +23,7 @@ public class onLogin implements Listener {
 			@Override
 			public void run() {
 				Player p = e.getPlayer();
-				if(p.hasPermission("teamchat")) {
+				if(p.isOnline() && p.hasPermission("teamchat")) {
 					mysql.addPlayer(p);
 					main.getInstance().inTeam.add(p);
 					if(main.loginsystem) {

@@ -23,16 +23,13 @@ public class onMessage implements Listener {
 		String message = e.getMessage();
 		
 		if(p.hasPermission("teamchat")) {
-			if(message.startsWith("@t") || message.startsWith("@team")) {
+			if((message + " ").startsWith("@t ") || (message + " ").startsWith("@team ")) {
 				if(main.fastchat) {
 					e.setCancelled(true);
 					if(main.inTC.contains(p)) {
 						String msg = main.chatformat;
 						String mmsg = message;
-						mmsg = mmsg.replaceAll("@team ", "");
-						mmsg = mmsg.replaceAll("@t ", "");
-						mmsg = mmsg.replaceAll("@team", "");
-						mmsg = mmsg.replaceAll("@t", "");
+						mmsg = mmsg.replaceFirst("^@t(eam)? ?", "");
 						msg = msg.replaceAll("%player%", "§" + getColor(p) + p.getName());
 						msg = msg.replace("%message%", mmsg);
 						for(Player pp : main.inTC) {

@@ -3,8 +3,8 @@ package me.ptc.main;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.ptc.commands.tc;
 import me.ptc.listener.onDisconnect;
@@ -24,8 +24,8 @@ public class main extends JavaPlugin {
 	public static String chatprefix = "";
 	public static String noperm = "";
 	public static String mysqldatabase;
-	public static List<Player> inTC = new ArrayList<>();
-	public static List<Player> inTeam = new ArrayList<>();
+	public static List<Player> inTC = new CopyOnWriteArrayList<>();
+	public static List<Player> inTeam = new CopyOnWriteArrayList<>();
 	public static Connection con = null;
 	public static boolean onlineConsole = false;
 	public static boolean fastchat;

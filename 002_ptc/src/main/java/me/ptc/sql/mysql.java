@@ -57,13 +57,13 @@ public class mysql {
 			}
 		}
 	}
-	public static void update(String qry) {
-        try {
-            Statement st = con.createStatement();
+	public static boolean update(String qry) {
+        try (Statement st = getConnection().createStatement()) {
             st.executeUpdate(qry);
-            st.close();
+            return true;
         } catch (SQLException e) {
             System.err.println(e);
+            return false;
         }
     }
 	
@@ -83,8 +83,7 @@ public class mysql {
 	public static Integer countlogin() {
         
          Integer g = null;
-    try {
-         PreparedStatement pss = getConnection().prepareStatement("SELECT count(*) FROM ptc_players WHERE state='true'");
+    try (PreparedStatement pss = getConnection().prepareStatement("SELECT count(*) FROM ptc_players WHERE state='true'")) {
       
            ResultSet rs = pss.executeQuery();
      
@@ -103,10 +102,9 @@ public class mysql {
 	public static void checkfirst() {
 		
 		if (isConnected()) {
-			try {
-				PreparedStatement ps = getConnection().prepareStatement(
+			try (PreparedStatement ps = getConnection().prepareStatement(
 						"CREATE TABLE IF NOT EXISTS `" + database + "`.`ptc_logging` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `what` TEXT NOT NULL , `notes` TEXT NOT NULL ) ENGINE = InnoDB;"
-						);
+						)) {
 				ps.executeUpdate();
 
 			} catch (SQLException exx) {
@@ -114,10 +112,9 @@ public class mysql {
 				Bukkit.getConsoleSender().sendMessage("§8[§3Paradox§6TeamChat§8] §cMySQL Tabellen konnten nicht erstellt werden!");
 			}
 		
-			try {
-				PreparedStatement ps = getConnection().prepareStatement(
+			try (PreparedStatement ps = getConnection().prepareStatement(
 						"CREATE TABLE IF NOT EXISTS `" + database + "`.`ptc_players` ( `player` TEXT NOT NULL , `state` TEXT NOT NULL ) ENGINE = InnoDB;"
-						);
+						)) {
 				ps.executeUpdate();
 
 			} catch (SQLException exx) {
@@ -125,10 +122,9 @@ public class mysql {
 				Bukkit.getConsoleSender().sendMessage("§8[§3Paradox§6TeamChat§8] §cMySQL Tabellen konnten nicht erstellt werden!");
 			}
 		
-			try {
-				PreparedStatement ps = getConnection().prepareStatement(
+			try (PreparedStatement ps = getConnection().prepareStatement(
 						"CREATE TABLE IF NOT EXISTS `" + database + "`.`ptc_messages` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `message` TEXT NOT NULL ) ENGINE = InnoDB;"
-						);
+						)) {
 				ps.executeUpdate();
 
 			} catch (SQLException exx) {
@@ -151,18 +147,24 @@ public class mysql {
 	}
 	
 	public static boolean isConnected() {
-		return (con == null ? false : true);
+		try {
+			return (con == null ? false : con.isValid(2));
+		} catch (SQLException e) {
+			return false;
+		}
 	}
 	
-	public static Connection getConnection() {
+	public static Connection getConnection() throws SQLException {
+		if(con == null) {
+			throw new SQLException("MySQL Datenbank ist nicht verbunden!");
+		}
 		return con;
 	}
 	
 	public static boolean getState(String user) {
 		String s = "";
 		
-		try {
-			PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM ptc_players WHERE player=?");
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM ptc_players WHERE player=?")) {
 			ps.setString(1, user);
 			
 			ResultSet rs = ps.executeQuery();
@@ -186,8 +188,7 @@ public class mysql {
 	
 	public static void setStateOnline(String user) {
 		
-		try {
-			PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='true' WHERE player=?");
+		try (PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='true' WHERE player=?")) {
 			ps.setString(1, user);
 			ps.executeUpdate();
 		} catch (SQLException ex) {
@@ -197,8 +198,7 @@ public class mysql {
 	
 	public static void setStateOffline(String user) {
 		
-		try {
-			PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='false' WHERE player=?");
+		try (PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='false' WHERE player=?")) {
 			ps.setString(1, user);
 			ps.executeUpdate();
 		} catch (SQLException ex) {
@@ -208,8 +208,7 @@ public class mysql {
 	
 	public static void addPlayer(Player p) {
 		if(!existPlayer(p)){
-		try {
-			PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_players`(`player`, `state`) VALUES (?,'true')");
+		try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_players`(`player`, `state`) VALUES (?,'true')")) {
 			ps.setString(1, p.getName());
 			ps.executeUpdate();
 			Bukkit.getConsoleSender().sendMessage(main.prefix + "§7Der Spieler §3"+p.getName()+" §7wurde zur Datenbank hinzugefügt!");
@@ -220,8 +219,7 @@ public class mysql {
 	}
 	
 	public static void addLog(Player p, String what, String notes) {
-		try {
-			PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_logging`(`player`, `time`, `what`, `notes`) VALUES (?,?,?,?)");
+		try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_logging`(`player`, `time`, `what`, `notes`) VALUES (?,?,?,?)")) {
 			ps.setString(1, p.getName());
 			ps.setString(2, getDate());
 			ps.setString(3, what);
@@ -234,8 +232,7 @@ public class mysql {
 	}
 	
 	public static void addMessage(Player p, String what) {
-		try {
-			PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_messages`(`player`, `time`, `message`) VALUES (?,?,?)");
+		try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_messages`(`player`, `time`, `message`) VALUES (?,?,?)")) {
 			ps.setString(1, p.getName());
 			ps.setString(2, getDate());
 			ps.setString(3, what);
@@ -254,8 +251,7 @@ public class mysql {
 	public static boolean existPlayer(Player p) {
 		String s = null;
 		
-		try {
-			PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM ptc_players WHERE player=?");
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM ptc_players WHERE player=?")) {
 			ps.setString(1, p.getName());
 			
 			ResultSet rs = ps.executeQuery();
@@ -265,6 +261,7 @@ public class mysql {
 			}			
 		} catch (SQLException ex) {
 			System.out.println("ERR: 272811");
+			return true;
 		}	
 		if (s == null) {
 			return false;

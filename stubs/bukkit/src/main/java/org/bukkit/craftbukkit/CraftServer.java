@@ -156,6 +156,10 @@ public class CraftServer implements Server, BukkitScheduler, PluginManager {
                 return granted.contains(permission);
             }
 
+            public boolean isOnline() {
+                return players.get(name) == this;
+            }
+
             public void sendMessage(String message) {
                 System.out.println("[" + name + "] " + message);
             }
