@@ -162,7 +162,7 @@ public class tc extends Command {
 					String msg = main.chatformat;
 					msg = msg.replaceAll("%player%", "§8C§4O§8N§4S§8O§4L§8E");
 					msg = msg.replace("%message%", args[0].toString());
-					if(msg.equals(" ") || msg.equals(""))
+					if(args[0].isBlank())
 						return;
 					for(ProxiedPlayer pp : main.inTC) {
 						sendMsg(pp, msg);
@@ -183,7 +183,7 @@ public class tc extends Command {
 					}
 					msg = msg.replaceAll("%player%", "§8C§4O§8N§4S§8O§4L§8E");
 					msg = msg.replace("%message%", mmsg);
-					if(msg.equals(" ") || msg.equals(""))
+					if(mmsg.isBlank())
 						return;
 					for(ProxiedPlayer pp : main.inTC) {
 						sendMsg(pp, msg);

@@ -28,7 +28,7 @@ public class onLogin implements Listener {
 			public void run() {
 				ProxiedPlayer p = e.getPlayer();
 
-				if (p.hasPermission("teamchat")) {
+				if (p.isConnected() && p.hasPermission("teamchat")) {
 
 					mysql.addPlayer(p);
 

@@ -22,7 +22,7 @@ public class onMessage implements Listener {
 		ProxiedPlayer p = (ProxiedPlayer) e.getSender();
 		String message = e.getMessage();
 		if (p.hasPermission("teamchat")) {
-			if (message.startsWith("@t") || message.startsWith("@team")) {
+			if ((message + " ").startsWith("@t ") || (message + " ").startsWith("@team ")) {
 				if (main.fastchat)
 					e.setCancelled(true);
 				else
@@ -30,10 +30,7 @@ public class onMessage implements Listener {
 				if (main.inTC.contains(p)) {
 					String msg = main.chatformat;
 					String mmsg = message;
-					mmsg = mmsg.replaceAll("@team ", "");
-					mmsg = mmsg.replaceAll("@t ", "");
-					mmsg = mmsg.replaceAll("@team", "");
-					mmsg = mmsg.replaceAll("@t", "");
+					mmsg = mmsg.replaceFirst("^@t(eam)? ?", "");
 					msg = msg.replaceAll("%player%", "§" + getColor(p) + p.getName());
 					msg = msg.replace("%message%", mmsg);
 					for (ProxiedPlayer pp : main.inTC) {

@@ -3,8 +3,8 @@ package me.ptc.main;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.ptc.commands.tc;
 import me.ptc.listener.onDisconnect;
@@ -26,8 +26,8 @@ public class main extends Plugin {
 	public static String chatprefix = "";
 	public static String noperm = "";
 	public static String mysqldatabase;
-	public static List<ProxiedPlayer> inTC = new ArrayList<>();
-	public static List<ProxiedPlayer> inTeam = new ArrayList<>();
+	public static List<ProxiedPlayer> inTC = new CopyOnWriteArrayList<>();
+	public static List<ProxiedPlayer> inTeam = new CopyOnWriteArrayList<>();
 	public static Connection con;
 	public static boolean onlineConsole = false;
 	public static boolean fastchat;

@@ -62,13 +62,13 @@ public class mysql {
 		}
 	}
 	
-	public static void update(String qry) {
-		try {
-			Statement st = con.createStatement();
+	public static boolean update(String qry) {
+		try (Statement st = getConnection().createStatement()) {
 			st.executeUpdate(qry);
-			st.close();
+			return true;
 		} catch (SQLException e) {
 			System.err.println(e);
+			return false;
 		}
 	}
 	
@@ -85,9 +85,7 @@ public class mysql {
 	
 	public static Integer countlogin() {
 		Integer g = null;
-		PreparedStatement pss;
-		try {
-			pss = getConnection().prepareStatement("SELECT count(*) FROM ptc_players WHERE state='true'");
+		try (PreparedStatement pss = getConnection().prepareStatement("SELECT count(*) FROM ptc_players WHERE state='true'")) {
 			ResultSet rs = pss.executeQuery();
 			while (rs.next()) {
 				g = rs.getInt(1);
@@ -102,9 +100,8 @@ public class mysql {
 	
 	public static void checkfirst() {
 		if(isConnected()) {
-			try {
+			try (PreparedStatement ps = getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `"+database + "`.`ptc_logging` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `what` TEXT NOT NULL , `notes` TEXT NOT NULL ) ENGINE = InnoDB;")) {
 				//Logging
-				PreparedStatement ps = getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `"+database + "`.`ptc_logging` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `what` TEXT NOT NULL , `notes` TEXT NOT NULL ) ENGINE = InnoDB;");
 				ps.executeUpdate();
 				
 			} catch (SQLException exx) {
@@ -112,9 +109,8 @@ public class mysql {
 				BungeeCord.getInstance().getConsole().sendMessage("§8[§3Paradox§6TeamChat§8] " + ChatColor.RED + "MySQL Tabellen konnten nicht erstellt werden!");
 			}
 			
-			try {
+			try (PreparedStatement ps = getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `"+database + "`.`ptc_players` ( `player` TEXT NOT NULL , `state` TEXT NOT NULL ) ENGINE = InnoDB;")) {
 				//Players
-				PreparedStatement ps = getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `"+database + "`.`ptc_players` ( `player` TEXT NOT NULL , `state` TEXT NOT NULL ) ENGINE = InnoDB;");
 				ps.executeUpdate();
 				
 			} catch (SQLException exx) {
@@ -122,9 +118,8 @@ public class mysql {
 				BungeeCord.getInstance().getConsole().sendMessage("§8[§3Paradox§6TeamChat§8] " + ChatColor.RED + "MySQL Tabellen konnten nicht erstellt werden!");
 			}
 			
-			try {
+			try (PreparedStatement ps = getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `"+database + "`.`ptc_messages` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `message` TEXT NOT NULL ) ENGINE = InnoDB;")) {
 				//Messages
-				PreparedStatement ps = getConnection().prepareStatement("CREATE TABLE IF NOT EXISTS `"+database + "`.`ptc_messages` ( `player` TEXT NOT NULL , `time` TEXT NOT NULL , `message` TEXT NOT NULL ) ENGINE = InnoDB;");
 				ps.executeUpdate();
 				
 			} catch (SQLException exx) {
@@ -146,17 +141,22 @@ public class mysql {
 	}
 	
 	public static boolean isConnected() {
-		return (con == null ? false : true);
+		try {
+			return (con == null ? false : con.isValid(2));
+		} catch (SQLException e) {
+			return false;
+		}
 	}
 	
-	public static Connection getConnection() {
+	public static Connection getConnection() throws SQLException {
+		if(con == null)
+			throw new SQLException("MySQL Datenbank ist nicht verbunden!");
 		return con;
 	}
 	
 	public static boolean getState(String user) {
 		String s = "";
-		try {
-			PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM ptc_players WHERE player=?");
+		try (PreparedStatement ps = getConnection().prepareStatement("SELECT * FROM ptc_players WHERE player=?")) {
 			ps.setString(1, user);
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
@@ -177,9 +177,7 @@ public class mysql {
 	}
 	
 	public static void setStateOnline(String user) {
-		PreparedStatement ps;
-		try {
-			ps = getConnection().prepareStatement("UPDATE ptc_players SET state='true' WHERE player=?");
+		try (PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='true' WHERE player=?")) {
 			ps.setString(1, user);
 			ps.executeUpdate();
 		} catch (SQLException ex) {
@@ -188,9 +186,7 @@ public class mysql {
 	}
 	
 	public static void setStateOffline(String user) {
-		PreparedStatement ps;
-		try {
-			ps = getConnection().prepareStatement("UPDATE ptc_players SET state='false' WHERE player=?");
+		try (PreparedStatement ps = getConnection().prepareStatement("UPDATE ptc_players SET state='false' WHERE player=?")) {
 			ps.setString(1, user);
 			ps.executeUpdate();
 		} catch (SQLException ex) {
@@ -199,10 +195,8 @@ public class mysql {
 	}
 	
 	public static void addPlayer(ProxiedPlayer p) {
-		PreparedStatement ps;
 		if(!existPlayer(p)) {
-			try {
-				ps = getConnection().prepareStatement("INSERT INTO `ptc_players`(`player`, `state`) VALUES (?,'true')");
+			try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_players`(`player`, `state`) VALUES (?,'true')")) {
 				ps.setString(1, p.getName());
 				ps.executeUpdate();
 				ProxyServer.getInstance().getConsole().sendMessage(main.prefix + "§7Der Spieler §3"+p.getName()+" §7wurde zur Datenbank hinzugefügt!");
@@ -213,9 +207,7 @@ public class mysql {
 	}
 	
 	public static void addLog(ProxiedPlayer p, String what, String notes) {
-		PreparedStatement ps;
-		try {
-			ps = getConnection().prepareStatement("INSERT INTO `ptc_logging`(`player`, `time`, `what`, `notes`) VALUES (?,?,?,?)");
+		try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_logging`(`player`, `time`, `what`, `notes`) VALUES (?,?,?,?)")) {
 			ps.setString(1, p.getName());
 			ps.setString(2, getDate());
 			ps.setString(3, String.valueOf(what));
@@ -228,9 +220,7 @@ public class mysql {
 	}
 	
 	public static void addMessage(ProxiedPlayer p, String what) {
-		PreparedStatement ps;
-		try {
-			ps = getConnection().prepareStatement("INSERT INTO `ptc_messages`(`player`, `time`, `message`) VALUES (?,?,?)");
+		try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_messages`(`player`, `time`, `message`) VALUES (?,?,?)")) {
 			ps.setString(1, p.getName());
 			ps.setString(2, getDate());
 			ps.setString(3, String.valueOf(what));
@@ -249,8 +239,7 @@ public class mysql {
     
     public static boolean existPlayer(ProxiedPlayer p) {
     	String s = null;
-		try {
-			PreparedStatement ps = mysql.getConnection().prepareStatement("SELECT * FROM ptc_players WHERE player=?");
+		try (PreparedStatement ps = mysql.getConnection().prepareStatement("SELECT * FROM ptc_players WHERE player=?")) {
 			ps.setString(1, p.getName());
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
@@ -258,6 +247,7 @@ public class mysql {
 			}
 		} catch (SQLException ex) {
 			System.out.println("ERR: 272811");
+			return true;
 		}
 		
 		if(s == null) {

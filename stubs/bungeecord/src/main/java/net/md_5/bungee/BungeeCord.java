@@ -114,6 +114,7 @@ public class BungeeCord extends ProxyServer {
                 (self, method, args) -> switch (method.getName()) {
                     case "getName", "toString" -> name;
                     case "hasPermission" -> granted.contains(args[0]);
+                    case "isConnected" -> players.get(name) == self;
                     case "getPermissions" -> granted;
                     case "sendMessage", "sendMessages" -> {
                         System.out.println("[" + name + "] " + text(args[args.length - 1]));
