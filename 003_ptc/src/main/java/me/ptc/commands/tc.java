@@ -20,7 +20,7 @@ public class tc
   
   public void execute(CommandSender sender, String[] args)
   {
-    if ((sender instanceof ProxiedPlayer))
+    if (sender instanceof ProxiedPlayer)
     {
       ProxiedPlayer p = (ProxiedPlayer)sender;
       if (p.hasPermission("teamchat"))
@@ -46,7 +46,7 @@ public class tc
           }
           else
           {
-            ((ProxiedPlayer)sender).sendMessage(new TextComponent(String.valueOf(main.prefix) + main.logout));
+            p.sendMessage(new TextComponent(main.prefix + main.logout));
           }
         }
         else if (args.length == 1)
@@ -123,7 +123,7 @@ public class tc
             String msg = main.chatformat;
             String mmsg = "";
             for (int i = 0; i < args.length; i++) {
-              mmsg = String.valueOf(mmsg) + args[i] + " ";
+              mmsg += args[i] + " ";
             }
             msg = msg.replaceAll("%player%", "§" + getColor(p) + p.getName());
             msg = msg.replace("%message%", mmsg);
@@ -141,10 +141,10 @@ public class tc
       }
       else
       {
-        p.sendMessage(new TextComponent(String.valueOf(main.prefix) + main.noperm));
+        p.sendMessage(new TextComponent(main.prefix + main.noperm));
       }
     }
-    else if ((sender instanceof ConsoleCommandSender))
+    else if (sender instanceof ConsoleCommandSender)
     {
       ConsoleCommandSender console = (ConsoleCommandSender)sender;
       if (args.length == 0)
@@ -223,7 +223,7 @@ public class tc
           String msg = main.chatformat;
           String mmsg = "";
           for (int i = 0; i < args.length; i++) {
-            mmsg = String.valueOf(mmsg) + args[i] + " ";
+            mmsg += args[i] + " ";
           }
           msg = msg.replaceAll("%player%", "§8C§4O§8N§4S§8O§4L§8E");
           msg = msg.replace("%message%", mmsg);
@@ -243,30 +243,30 @@ public class tc
   
   public void send(ProxiedPlayer p, String msg)
   {
-    p.sendMessage(new TextComponent(String.valueOf(main.prefix) + msg));
+    p.sendMessage(new TextComponent(main.prefix + msg));
   }
   
   public void sendMsg(ProxiedPlayer p, String msg)
   {
-    p.sendMessage(new TextComponent(String.valueOf(main.chatprefix) + msg));
+    p.sendMessage(new TextComponent(main.chatprefix + msg));
   }
   
   public void sendMsgC(String msg)
   {
     if (main.onlineConsole) {
-      ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(String.valueOf(main.chatprefix) + msg));
+      ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(main.chatprefix + msg));
     }
   }
   
   public void sendC(ConsoleCommandSender p, String msg)
   {
-    p.sendMessage(new TextComponent(String.valueOf(main.chatprefix) + msg));
+    p.sendMessage(new TextComponent(main.chatprefix + msg));
   }
   
   public void sendCC(String msg)
   {
     if (main.onlineConsole) {
-      ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(String.valueOf(main.prefix) + msg));
+      ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(main.prefix + msg));
     }
   }
   

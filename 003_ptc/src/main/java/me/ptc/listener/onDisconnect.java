@@ -44,13 +44,13 @@ public class onDisconnect implements Listener
   
   public void send(ProxiedPlayer p, String msg)
   {
-    p.sendMessage(new TextComponent(String.valueOf(main.prefix) + msg));
+    p.sendMessage(new TextComponent(main.prefix + msg));
   }
   
   public void sendCC(String msg)
   {
     if (main.onlineConsole) {
-      ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(String.valueOf(main.prefix) + msg));
+      ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(main.prefix + msg));
     }
   }
 }

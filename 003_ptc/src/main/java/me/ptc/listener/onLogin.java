@@ -29,7 +29,7 @@ public class onLogin implements Listener
       main.getInstance().inTeam.add(p);
       if (mysql.getState(p.getName()))
       {
-        p.sendMessage(new TextComponent(String.valueOf(main.prefix) + main.login));
+        p.sendMessage(new TextComponent(main.prefix + main.login));
         main.inTC.add(p);
         if (main.logging) {
           mysql.addLog(p, "Teamchat betreten!", "Server Join");
@@ -44,20 +44,20 @@ public class onLogin implements Listener
       }
       else
       {
-        p.sendMessage(new TextComponent(String.valueOf(main.prefix) + main.logout));
+        p.sendMessage(new TextComponent(main.prefix + main.logout));
       }
     }
   }
   
   public void send(ProxiedPlayer p, String msg)
   {
-    p.sendMessage(new TextComponent(String.valueOf(main.prefix) + msg));
+    p.sendMessage(new TextComponent(main.prefix + msg));
   }
   
   public void sendCC(String msg)
   {
     if (main.onlineConsole) {
-      ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(String.valueOf(main.prefix) + msg));
+      ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(main.prefix + msg));
     }
   }
 }

@@ -24,8 +24,8 @@ public class onMessage implements Listener
   {
     ProxiedPlayer p = (ProxiedPlayer)e.getSender();
     String message = e.getMessage();
-    if ((p.hasPermission("teamchat")) && (((message + " ").startsWith("@t ")) || ((message + " ").startsWith("@team "))) && 
-      (main.fastchat)) {
+    if (p.hasPermission("teamchat") && ((message + " ").startsWith("@t ") || (message + " ").startsWith("@team ")) &&
+      main.fastchat) {
       e.setCancelled(true);
       if (main.inTC.contains(p))
       {
@@ -52,18 +52,18 @@ public class onMessage implements Listener
   public void sendMsgC(String msg)
   {
     if (main.onlineConsole) {
-      ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(String.valueOf(main.chatprefix) + msg));
+      ProxyServer.getInstance().getConsole().sendMessage(new TextComponent(main.chatprefix + msg));
     }
   }
   
   public void send(ProxiedPlayer p, String msg)
   {
-    p.sendMessage(new TextComponent(String.valueOf(main.prefix) + msg));
+    p.sendMessage(new TextComponent(main.prefix + msg));
   }
   
   public void sendMsg(ProxiedPlayer p, String msg)
   {
-    p.sendMessage(new TextComponent(String.valueOf(main.chatprefix) + msg));
+    p.sendMessage(new TextComponent(main.chatprefix + msg));
   }
   
   public String getColor(ProxiedPlayer p)

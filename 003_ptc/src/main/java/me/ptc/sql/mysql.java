@@ -36,7 +36,6 @@ public class mysql {
     public static void readConfig() {
         //Config Lesen 
         try {
-            main.getInstance();
             Configuration mysqlc = ConfigurationProvider.getProvider(YamlConfiguration.class).load(main.mysql_2);
 
             //Mysql
@@ -47,7 +46,6 @@ public class mysql {
             database = mysqlc.getString("datenbank");
             tprefix = mysqlc.getString("tbl_prefix");
 
-            main.getInstance();
             main.mysqldatabase = database;
 
             //Verbindung starten
