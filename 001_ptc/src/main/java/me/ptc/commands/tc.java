@@ -30,10 +30,10 @@ public class tc extends Command {
 					for (ProxiedPlayer all : main.getInstance().inTeam) {
 						if (main.inTC.contains(all)) {
 							String s = getColor(all);
-							send(p, "§6" + "» §" + s + all.getName() + " §8[§aOnline§8]");
+							send(p, "§6» §" + s + all.getName() + " §8[§aOnline§8]");
 						} else {
 							String s = getColor(all);
-							send(p, "§6" + "» §" + s + all.getName() + " §8[§cOffline§8]");
+							send(p, "§6» §" + s + all.getName() + " §8[§cOffline§8]");
 						}
 					}
 					return;
@@ -62,7 +62,7 @@ public class tc extends Command {
 							send(p, "§cDu bist bereits eingeloggt!");
 						}
 						}else {
-							send(p, "§cDiese Funktion ist deaktiviert!");;
+							send(p, "§cDiese Funktion ist deaktiviert!");
 						}
 					}else if(args[0].equalsIgnoreCase("logout")) {
 						if(main.loginsystem) {
@@ -88,13 +88,13 @@ public class tc extends Command {
 						if(main.inTC.contains(p)) {
 						String msg = main.chatformat;
 						msg = msg.replaceAll("%player%", "§" + getColor(p) + p.getName());
-						msg = msg.replace("%message%", args[0].toString());
+						msg = msg.replace("%message%", args[0]);
 						for(ProxiedPlayer pp : main.inTC) {
 							sendMsg(pp, msg);
 						}
 						sendMsgC(msg);
 						if(main.message_logging)
-							mysql.addMessage(p, args[0].toString());
+							mysql.addMessage(p, args[0]);
 					}else {
 						send(p, "§cDu bist nicht eingeloggt!");
 					}
@@ -132,10 +132,10 @@ public class tc extends Command {
 				for (ProxiedPlayer all : main.getInstance().inTeam) {
 					if (main.inTC.contains(all)) {
 						String s = getColor(all);
-						sendC(console, "§6" + "» §" + s + all.getName() + " §8[§aOnline§8]");
+						sendC(console, "§6» §" + s + all.getName() + " §8[§aOnline§8]");
 					} else {
 						String s = getColor(all);
-						sendC(console, "§6" + "» §" + s + all.getName() + " §8[§cOffline§8]");
+						sendC(console, "§6» §" + s + all.getName() + " §8[§cOffline§8]");
 					}
 				}
 				return;
@@ -161,7 +161,7 @@ public class tc extends Command {
 					if(main.onlineConsole) {
 					String msg = main.chatformat;
 					msg = msg.replaceAll("%player%", "§8C§4O§8N§4S§8O§4L§8E");
-					msg = msg.replace("%message%", args[0].toString());
+					msg = msg.replace("%message%", args[0]);
 					if(args[0].isBlank())
 						return;
 					for(ProxiedPlayer pp : main.inTC) {

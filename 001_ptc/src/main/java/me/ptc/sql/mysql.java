@@ -142,7 +142,7 @@ public class mysql {
 	
 	public static boolean isConnected() {
 		try {
-			return (con == null ? false : con.isValid(2));
+			return con != null && con.isValid(2);
 		} catch (SQLException e) {
 			return false;
 		}
@@ -166,14 +166,7 @@ public class mysql {
 			System.out.println("ERR: 247281");
 		}
 		
-		Boolean ss;
-		if(s.equals("true")) {
-			ss = true;
-		} else {
-			ss = false;
-		}
-		
-		return ss;
+		return s.equals("true");
 	}
 	
 	public static void setStateOnline(String user) {
@@ -210,8 +203,8 @@ public class mysql {
 		try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_logging`(`player`, `time`, `what`, `notes`) VALUES (?,?,?,?)")) {
 			ps.setString(1, p.getName());
 			ps.setString(2, getDate());
-			ps.setString(3, String.valueOf(what));
-			ps.setString(4, String.valueOf(notes));
+			ps.setString(3, what);
+			ps.setString(4, notes);
 			ps.executeUpdate();
 			ProxyServer.getInstance().getConsole().sendMessage(main.prefix + "§eLOG §6» §a"+p.getName()+" §8| §b"+what);
 		} catch (SQLException ex) {
@@ -223,7 +216,7 @@ public class mysql {
 		try (PreparedStatement ps = getConnection().prepareStatement("INSERT INTO `ptc_messages`(`player`, `time`, `message`) VALUES (?,?,?)")) {
 			ps.setString(1, p.getName());
 			ps.setString(2, getDate());
-			ps.setString(3, String.valueOf(what));
+			ps.setString(3, what);
 			ps.executeUpdate();
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -232,9 +225,8 @@ public class mysql {
     
     public static String getDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy | HH:mm:ss");
-		String uhrzeit = sdf.format(new Date());
+		return sdf.format(new Date());
         
-        return uhrzeit;
 	}
     
     public static boolean existPlayer(ProxiedPlayer p) {

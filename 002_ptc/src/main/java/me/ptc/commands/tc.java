@@ -85,13 +85,13 @@ public class tc implements CommandExecutor {
 						if(main.inTC.contains(p)) {
 							String msg = main.chatformat;
 							msg = msg.replaceAll("%player%", "§" + getColor(p) + p.getName());
-							msg = msg.replace("%message%", args[0].toString());
+							msg = msg.replace("%message%", args[0]);
 							for(Player pp : main.inTC) {
 								this.sendMsg(pp, msg);
 							}
 							this.sendMsgC(msg);
 							if(main.message_logging) {
-								mysql.addMessage(p, args[0].toString());
+								mysql.addMessage(p, args[0]);
 							}
 						} else {
 							this.send(p, "§cDu bist nicht eingeloggt!");
@@ -163,7 +163,7 @@ public class tc implements CommandExecutor {
 					if(main.onlineConsole) {
 						String msg = main.chatformat;
 						msg = msg.replaceAll("%player%", "§8C§4O§8N§4S§8O§4L§8E");
-						msg = msg.replace("%message%", args[0].toString());
+						msg = msg.replace("%message%", args[0]);
 						if(!args[0].isBlank()) {
 							for(Player pp : main.inTC) {
 								this.sendMsg(pp, msg);

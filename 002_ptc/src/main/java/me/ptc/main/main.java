@@ -109,17 +109,15 @@ public class main extends JavaPlugin {
 		msg.get().options().copyDefaults(true);
 		msg.save();
 		
-		Config config = cfg;
-		
-		prefix = config.get().getString("prefix");
+		prefix = cfg.get().getString("prefix");
 		prefix = prefix.replaceAll("&", "§");
-		loginsystem = config.get().getBoolean("loginsystem");
-		message_logging = config.get().getBoolean("message_logging");
-		logging = config.get().getBoolean("logging");
-		loginmessage = config.get().getBoolean("loginmessage");
-		chatprefix = config.get().getString("chatprefix");
+		loginsystem = cfg.get().getBoolean("loginsystem");
+		message_logging = cfg.get().getBoolean("message_logging");
+		logging = cfg.get().getBoolean("logging");
+		loginmessage = cfg.get().getBoolean("loginmessage");
+		chatprefix = cfg.get().getString("chatprefix");
 		chatprefix = chatprefix.replaceAll("&", "§");
-		fastchat = config.get().getBoolean("fastchat");
+		fastchat = cfg.get().getBoolean("fastchat");
 		noperm = msg.get().getString("noperm").replaceAll("&", "§");
 		login = msg.get().getString("login").replaceAll("&", "§");
 		logout = msg.get().getString("logout").replaceAll("&", "§");

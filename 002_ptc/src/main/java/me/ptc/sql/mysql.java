@@ -148,7 +148,7 @@ public class mysql {
 	
 	public static boolean isConnected() {
 		try {
-			return (con == null ? false : con.isValid(2));
+			return con != null && con.isValid(2);
 		} catch (SQLException e) {
 			return false;
 		}
@@ -176,14 +176,7 @@ public class mysql {
 		} catch (SQLException ex) {
 			System.out.println("ERR: 247281");
 		}
-		Boolean ss;
-		
-		if(s.equals("true")){
-			ss = true;
-		}else {
-			ss = false;
-		}
-		return ss;
+		return s.equals("true");
 	}
 	
 	public static void setStateOnline(String user) {
@@ -244,8 +237,7 @@ public class mysql {
 	
 	public static String getDate() {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy | HH:mm:ss");
-		String uhrzeit = sdf.format(new Date());
-		return uhrzeit;
+		return sdf.format(new Date());
 	}
 	
 	public static boolean existPlayer(Player p) {

@@ -103,13 +103,13 @@ public class tc
             {
               String msg = main.chatformat;
               msg = msg.replaceAll("%player%", "§" + getColor(p) + p.getName());
-              msg = msg.replace("%message%", args[0].toString());
+              msg = msg.replace("%message%", args[0]);
               for (ProxiedPlayer pp : main.inTC) {
                 sendMsg(pp, msg);
               }
               sendMsgC(msg);
               if (main.message_logging) {
-                mysql.addMessage(p, args[0].toString());
+                mysql.addMessage(p, args[0]);
               }
               return;
             }
@@ -203,7 +203,7 @@ public class tc
           {
             String msg = main.chatformat;
             msg = msg.replaceAll("%player%", "§8C§4O§8N§4S§8O§4L§8E");
-            msg = msg.replace("%message%", args[0].toString());
+            msg = msg.replace("%message%", args[0]);
             if (args[0].isBlank()) {
               return;
             }

@@ -30,8 +30,7 @@ public class onMessage implements Listener
       if (main.inTC.contains(p))
       {
         String msg = main.chatformat;
-        String mmsg = message;
-        mmsg = mmsg.replaceFirst("^@t(eam)? ?", "");
+        String mmsg = message.replaceFirst("^@t(eam)? ?", "");
         msg = msg.replaceAll("%player%", "§" + getColor(p) + p.getName());
         msg = msg.replace("%message%", mmsg);
         for (ProxiedPlayer pp : main.inTC) {

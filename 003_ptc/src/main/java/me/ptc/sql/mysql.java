@@ -192,7 +192,7 @@ public class mysql {
     */
     public static boolean isConnected() {
         try {
-            return (con == null ? false : con.isValid(2));
+            return con != null && con.isValid(2);
         } catch (SQLException e) {
             return false;
         }
@@ -239,13 +239,7 @@ public class mysql {
             System.out.println("ERR: 247281");
         }
         
-        Boolean ss;
-        if (s.equals("true")) {
-            ss = true;
-        } else {
-            ss = false;
-        }
-        return ss;
+        return s.equals("true");
     }
 
     /**
@@ -363,8 +357,7 @@ public class mysql {
     public static String getDate() {
         
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy | HH:mm:ss");
-        String uhrzeit = sdf.format(new Date());
-        return uhrzeit;
+        return sdf.format(new Date());
     }
 
     /**
