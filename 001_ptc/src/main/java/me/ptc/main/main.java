@@ -43,7 +43,7 @@ public class main extends Plugin {
 	public static String logout_cmd;
 	
 	
-	public static File mysql_2;
+	public static File fmysql;
 	File fconfig;
 	File messages;
 	
@@ -82,7 +82,7 @@ public class main extends Plugin {
 			}
 
 			fconfig = new File(getDataFolder().getPath(), "config.yml");
-			mysql_2 = new File(getDataFolder().getPath(), "mysql.yml");
+			fmysql = new File(getDataFolder().getPath(), "mysql.yml");
 			messages = new File(getDataFolder().getPath(), "messages.yml");
 			
 			if (!fconfig.exists()) {
@@ -101,10 +101,10 @@ public class main extends Plugin {
 			    ConfigurationProvider.getProvider(YamlConfiguration.class).save(config, fconfig);
 			}
 			
-			if (!mysql_2.exists()) {
-				mysql_2.createNewFile();
+			if (!fmysql.exists()) {
+				fmysql.createNewFile();
 
-			    Configuration mysqlc = ConfigurationProvider.getProvider(YamlConfiguration.class).load(mysql_2);
+			    Configuration mysqlc = ConfigurationProvider.getProvider(YamlConfiguration.class).load(fmysql);
 			    
 			    //Config-Texte
 			    mysqlc.set("host", "localhost");
@@ -112,22 +112,22 @@ public class main extends Plugin {
 			    mysqlc.set("port", "3306");
 			    mysqlc.set("passwort", "password");
 			    mysqlc.set("datenbank", "ptc");
-			    ConfigurationProvider.getProvider(YamlConfiguration.class).save(mysqlc, mysql_2);
+			    ConfigurationProvider.getProvider(YamlConfiguration.class).save(mysqlc, fmysql);
 			}
 			
 			if (!messages.exists()) {
 				messages.createNewFile();
 
-			    Configuration mysqlc = ConfigurationProvider.getProvider(YamlConfiguration.class).load(messages);
+			    Configuration cmessages = ConfigurationProvider.getProvider(YamlConfiguration.class).load(messages);
 			    
 			    //Config-Texte
-			    mysqlc.set("login", "&7Status im &5Teamchat: &aeingeloggt");
-			    mysqlc.set("logout", "&7Status im &5Teamchat: &causgeloggt");
-			    mysqlc.set("noperm", "&cKeine Rechte!");
-			    mysqlc.set("message", "%player%&7: %message%");
-			    mysqlc.set("login_cmd", "&7Du bist nun im &5Teamchat: &aeingeloggt");
-			    mysqlc.set("logout_cmd", "&7Du bist nun im &5Teamchat: &causgeloggt");
-			    ConfigurationProvider.getProvider(YamlConfiguration.class).save(mysqlc, messages);
+			    cmessages.set("login", "&7Status im &5Teamchat: &aeingeloggt");
+			    cmessages.set("logout", "&7Status im &5Teamchat: &causgeloggt");
+			    cmessages.set("noperm", "&cKeine Rechte!");
+			    cmessages.set("message", "%player%&7: %message%");
+			    cmessages.set("login_cmd", "&7Du bist nun im &5Teamchat: &aeingeloggt");
+			    cmessages.set("logout_cmd", "&7Du bist nun im &5Teamchat: &causgeloggt");
+			    ConfigurationProvider.getProvider(YamlConfiguration.class).save(cmessages, messages);
 			}
 			
 			//config.yml

@@ -34,7 +34,7 @@ public class mysql {
 	//MySQL
 	public static void readConfig() {
 		try {
-			Configuration mysqlc = ConfigurationProvider.getProvider(YamlConfiguration.class).load(main.getInstance().mysql_2); 
+			Configuration mysqlc = ConfigurationProvider.getProvider(YamlConfiguration.class).load(main.getInstance().fmysql); 
 			host = mysqlc.getString("host");
 			port = mysqlc.getString("port");
 			username = mysqlc.getString("username");
@@ -84,17 +84,17 @@ public class mysql {
     }
 	
 	public static Integer countlogin() {
-		Integer g = null;
+		Integer count = null;
 		try (PreparedStatement pss = getConnection().prepareStatement("SELECT count(*) FROM ptc_players WHERE state='true'")) {
 			ResultSet rs = pss.executeQuery();
 			while (rs.next()) {
-				g = rs.getInt(1);
+				count = rs.getInt(1);
 			}
-			return g;
+			return count;
 		} catch (SQLException ex) {
 			ex.printStackTrace();
 		}
-		return g;
+		return count;
 
 	}
 	

@@ -18,7 +18,7 @@ public class onDisconnect implements Listener {
 	}
 	
 	@EventHandler
-	public void onJoin(PlayerQuitEvent e) {
+	public void onQuit(PlayerQuitEvent e) {
 		Player p = e.getPlayer();
 		
 		if(main.inTC.contains(p)) {

@@ -40,7 +40,7 @@ public class main extends JavaPlugin {
 	public static String login_cmd;
 	public static String logout_cmd;
 	
-	public static File mysql_2;
+	public static File fmysql;
 	File fconfig;
 	File messages;
 
@@ -142,16 +142,16 @@ public class main extends JavaPlugin {
 			saveConfig();	
 		}
 		
-		mysql_2 = new File("mysql.yml");
-		if (!mysql_2.exists()) {
+		fmysql = new File("mysql.yml");
+		if (!fmysql.exists()) {
 			
 			try {
-				mysql_2.createNewFile();
+				fmysql.createNewFile();
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 			
-			YamlConfiguration mysqlc = YamlConfiguration.loadConfiguration(mysql_2);
+			YamlConfiguration mysqlc = YamlConfiguration.loadConfiguration(fmysql);
 			
 			mysqlc.set("host", "localhost");
 			mysqlc.set("username", "root");
@@ -160,7 +160,7 @@ public class main extends JavaPlugin {
 			mysqlc.set("datenbank", "ptc");
 
 			try {
-				mysqlc.save(mysql_2);
+				mysqlc.save(fmysql);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -82,20 +82,20 @@ public class mysql {
 	
 	public static Integer countlogin() {
         
-         Integer g = null;
+         Integer count = null;
     try (PreparedStatement pss = getConnection().prepareStatement("SELECT count(*) FROM ptc_players WHERE state='true'")) {
       
            ResultSet rs = pss.executeQuery();
      
           while (rs.next()) {
-             g = rs.getInt(1);
+             count = rs.getInt(1);
          }
-    		return g;
+    		return count;
            
         } catch (SQLException ex) {
           ex.printStackTrace();
         }
-		return g;
+		return count;
      
     }
 	

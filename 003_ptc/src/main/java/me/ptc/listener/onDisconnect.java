@@ -20,7 +20,7 @@ public class onDisconnect implements Listener
   }
   
   @EventHandler
-  public void onJoin(PlayerDisconnectEvent e)
+  public void onQuit(PlayerDisconnectEvent e)
   {
     ProxiedPlayer p = e.getPlayer();
     if (main.inTC.contains(p))

@@ -32,7 +32,7 @@ public class main extends Plugin {
     public static String chatformat, login, logout, login_cmd, logout_cmd;
     //MYSQL Variables
     
-    public static File mysql_2;
+    public static File fmysql;
     //Config Variablen
     
 
@@ -79,7 +79,7 @@ public class main extends Plugin {
 
             }
             fconfig = new File(getDataFolder().getPath(), "config.yml");
-            mysql_2 = new File(getDataFolder().getPath(), "mysql.yml");
+            fmysql = new File(getDataFolder().getPath(), "mysql.yml");
             messages = new File(getDataFolder().getPath(), "messages.yml");
             if (!fconfig.exists()) {
                 //erzeugt die config.
@@ -97,10 +97,10 @@ public class main extends Plugin {
 
             }
 
-            if (!mysql_2.exists()) {
-                mysql_2.createNewFile();
+            if (!fmysql.exists()) {
+                fmysql.createNewFile();
 
-                Configuration mysqlc = ConfigurationProvider.getProvider(YamlConfiguration.class).load(mysql_2);
+                Configuration mysqlc = ConfigurationProvider.getProvider(YamlConfiguration.class).load(fmysql);
 
                 mysqlc.set("host", "localhost");
                 mysqlc.set("username", "root");
@@ -108,22 +108,22 @@ public class main extends Plugin {
                 mysqlc.set("passwort", "password");
                 mysqlc.set("datenbank", "ptc");
 
-                ConfigurationProvider.getProvider(YamlConfiguration.class).save(mysqlc, mysql_2);
+                ConfigurationProvider.getProvider(YamlConfiguration.class).save(mysqlc, fmysql);
 
             }
 
             if (!messages.exists()) {
                 messages.createNewFile();
 
-                Configuration mysqlc = ConfigurationProvider.getProvider(YamlConfiguration.class).load(messages);
+                Configuration cmessages = ConfigurationProvider.getProvider(YamlConfiguration.class).load(messages);
 
-                mysqlc.set("login", "§7Status im §5Teamchat: §aeingeloggt");
-                mysqlc.set("logout", "§7Status im §5Teamchat: §causgeloggt");
-                mysqlc.set("noperm", "§cKeine Rechte!");
-                mysqlc.set("message", "%player%§7: %message%");
-                mysqlc.set("login_cmd", "§7Du bist nun im §5Teamchat: §aeingeloggt");
-                mysqlc.set("logout_cmd", "§7Du bist nun im §5Teamchat: §causgeloggt");
-                ConfigurationProvider.getProvider(YamlConfiguration.class).save(mysqlc, messages);
+                cmessages.set("login", "§7Status im §5Teamchat: §aeingeloggt");
+                cmessages.set("logout", "§7Status im §5Teamchat: §causgeloggt");
+                cmessages.set("noperm", "§cKeine Rechte!");
+                cmessages.set("message", "%player%§7: %message%");
+                cmessages.set("login_cmd", "§7Du bist nun im §5Teamchat: §aeingeloggt");
+                cmessages.set("logout_cmd", "§7Du bist nun im §5Teamchat: §causgeloggt");
+                ConfigurationProvider.getProvider(YamlConfiguration.class).save(cmessages, messages);
             }
             Configuration config = ConfigurationProvider.getProvider(YamlConfiguration.class).load(fconfig);
             prefix = config.getString("prefix");

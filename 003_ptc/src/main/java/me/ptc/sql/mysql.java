@@ -36,7 +36,7 @@ public class mysql {
     public static void readConfig() {
         //Config Lesen 
         try {
-            Configuration mysqlc = ConfigurationProvider.getProvider(YamlConfiguration.class).load(main.mysql_2);
+            Configuration mysqlc = ConfigurationProvider.getProvider(YamlConfiguration.class).load(main.fmysql);
 
             //Mysql
             host = mysqlc.getString("host");
@@ -105,19 +105,19 @@ public class mysql {
     */
     public static Integer countlogin() {
         
-        Integer g = null;
+        Integer count = null;
         
         try (PreparedStatement pss = mysql.getConnection().prepareStatement("SELECT count(*) FROM ptc_players WHERE state='true'")) {
             
             ResultSet rs = pss.executeQuery();
             while (rs.next()) {
                 
-                g = rs.getInt(1);
+                count = rs.getInt(1);
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
         }
-        return g;
+        return count;
     }
 
     /**
