@@ -9,12 +9,12 @@ class Part001Test extends BungeeCordTest {
     }
 
     @Test
-    void job04LoginSystemOff() throws Exception {
+    void loginSystemOff() throws Exception {
         checkLoginSystemOff();
     }
 
     @Test
-    void job10KeepAliveEveryFiveMinutes() throws Exception {
+    void keepAliveEveryFiveMinutes() throws Exception {
         checkKeepAlive(proxy.tasks.values().stream()
                 .filter(task -> task.unit.toMinutes(task.period) == 5).findFirst().orElseThrow().getTask());
     }

@@ -44,12 +44,12 @@ class Part002Test extends TeamChatTest {
     }
 
     @Test
-    void job04LoginSystemOff() throws Exception {
+    void loginSystemOff() throws Exception {
         checkLoginSystemOff();
     }
 
     @Test
-    void job10KeepAliveEveryFiveMinutes() throws Exception {
+    void keepAliveEveryFiveMinutes() throws Exception {
         checkKeepAlive(server.repeatingTasks.entrySet().stream()
                 .filter(task -> task.getValue() == 6000).findFirst().orElseThrow().getKey());
     }

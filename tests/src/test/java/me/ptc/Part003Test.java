@@ -22,7 +22,7 @@ class Part003Test extends BungeeCordTest {
     }
 
     @Test
-    void job01TablesAreCreatedInConfiguredDatabase() throws Exception {
+    void tablesAreCreatedInConfiguredDatabase() throws Exception {
         update("DROP TABLE IF EXISTS ptc2.ptc_logging, ptc2.ptc_players, ptc2.ptc_messages");
         mysqlField("database").set(null, "ptc2");
         mysql("checkfirst");
@@ -32,23 +32,23 @@ class Part003Test extends BungeeCordTest {
     }
 
     @Test
-    void job01ConnectAfterDisconnectReconnects() throws Exception {
+    void connectAfterDisconnectReconnects() throws Exception {
         mysql("disconnect");
         mysql("connect");
         assertFalse(((Connection) mysql("getConnection")).isClosed());
     }
 
     @Test
-    void job02JoinWithoutDatabaseShowsLogoutStatus() throws Exception {
+    void joinWithoutDatabaseShowsLogoutStatus() throws Exception {
         Object connection = mysqlField("con").get(null);
         mysqlField("con").set(null, null);
         String printed = member("Rita");
         mysqlField("con").set(null, connection);
-        assertTrue(printed.contains("[Rita] " + P + "§7Status im §5Teamchat: §causgeloggt"), printed);
+        assertTrue(printed.contains("[Rita] " + PREFIX + "§7Status im §5Teamchat: §causgeloggt"), printed);
     }
 
     @Test
-    void job02ServerSwitchDoesNotJoinAgain() throws Exception {
+    void serverSwitchDoesNotJoinAgain() throws Exception {
         member("Sven");
         proxy.getPluginManager().callEvent(new ServerConnectedEvent(proxy.getPlayer("Sven"), null));
         assertEquals("", output());

@@ -26,15 +26,15 @@ import org.junit.jupiter.api.TestInstance;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * The jobs of a part: its stand-in host loads the part's built jar from plugins/, typed lines are
+ * A part at work: its stand-in host loads the part's built jar from plugins/, typed lines are
  * its methods, and MariaDB (database ptc, user ptc) holds what the plug-in stores.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 abstract class TeamChatTest {
 
-    static final String P = "§8[§5Teamchat§8] ";
-    static final String C = "§8[§5TC§8] ";
+    static final String PREFIX = "§8[§5Teamchat§8] ";
+    static final String CHATPREFIX = "§8[§5TC§8] ";
 
     final ByteArrayOutputStream out = new ByteArrayOutputStream();
     Connection db;
@@ -95,9 +95,9 @@ abstract class TeamChatTest {
         permissions[0] = "teamchat";
         System.arraycopy(colors, 0, permissions, 1, colors.length);
         join(name, permissions);
-        String printed = await("[" + name + "] " + P + "§7Status im");
-        if (printed.contains("[" + name + "] " + P + "§7Status im §5Teamchat: §aeingeloggt")) {
-            printed = await("[" + name + "] " + P + "§a" + name + " §7ist dem Teamchat beigetreten.");
+        String printed = await("[" + name + "] " + PREFIX + "§7Status im");
+        if (printed.contains("[" + name + "] " + PREFIX + "§7Status im §5Teamchat: §aeingeloggt")) {
+            printed = await("[" + name + "] " + PREFIX + "§a" + name + " §7ist dem Teamchat beigetreten.");
         }
         out.reset();
         return printed;
@@ -138,7 +138,7 @@ abstract class TeamChatTest {
     }
 
     @Test
-    void job01StartWritesConfigAndCreatesTables() throws Exception {
+    void startWritesConfigAndCreatesTables() throws Exception {
         assertTrue(started.contains("§8[§3Paradox§6TeamChat§8] §aDas Plugin wurde aktiviert"), started);
         assertTrue(started.contains("§8[§3Paradox§6TeamChat§8] §aMySQL Verbindung"), started);
         assertTrue(Files.readString(folder.toPath().resolve("config.yml")).contains("message_logging: false"));
@@ -147,71 +147,71 @@ abstract class TeamChatTest {
                 + " AND table_name IN ('ptc_logging', 'ptc_players', 'ptc_messages')"));
         out.reset();
         command("teamchat");
-        assertEquals(C + "§cDu bist nicht eingeloggt!\n", output());
+        assertEquals(CHATPREFIX + "§cDu bist nicht eingeloggt!\n", output());
     }
 
     @Test
-    void job02MemberJoinIsStoredAndLoggedInByState() throws Exception {
+    void memberJoinIsStoredAndLoggedInByState() throws Exception {
         set("logging", true);
         join("Gast");
         member("Anna", "ptc.color.red");
         assertNull(state("Gast"));
         assertEquals("true", state("Anna"));
         assertEquals(1, logs("Anna", "Teamchat betreten!", "Server Join"));
-        assertTrue(member("Anja").contains("[Anna] " + P + "§aAnja §7ist dem Teamchat beigetreten."));
+        assertTrue(member("Anja").contains("[Anna] " + PREFIX + "§aAnja §7ist dem Teamchat beigetreten."));
         set("logging", false);
 
         update("INSERT INTO ptc_players VALUES ('Bert', 'false')");
         String printed = member("Bert");
-        assertTrue(printed.contains("[Bert] " + P + "§7Status im §5Teamchat: §causgeloggt"));
+        assertTrue(printed.contains("[Bert] " + PREFIX + "§7Status im §5Teamchat: §causgeloggt"));
         assertFalse(printed.contains("Bert §7ist dem Teamchat beigetreten."));
     }
 
     @Test
-    void job03ListShowsMembersToLoggedInMember() throws Exception {
+    void listShowsMembersToLoggedInMember() throws Exception {
         member("Cleo", "ptc.color.gold");
         update("INSERT INTO ptc_players VALUES ('Dora', 'false')");
         member("Dora");
         chat("Cleo", "/tc");
-        assertTrue(output().contains("[Cleo] " + P + "§6» §6Cleo §8[§aOnline§8]"));
-        assertTrue(output().contains("[Cleo] " + P + "§6» §fDora §8[§cOffline§8]"));
-        assertTrue(output().contains("[Cleo] " + P + "§7Online im Teamchat: §6" + occurrences("§8[§aOnline§8]") + "\n"));
-        assertTrue(output().contains("[Cleo] " + P + "§7Online Teammitglieder: §6" + occurrences("» ") + "\n"));
+        assertTrue(output().contains("[Cleo] " + PREFIX + "§6» §6Cleo §8[§aOnline§8]"));
+        assertTrue(output().contains("[Cleo] " + PREFIX + "§6» §fDora §8[§cOffline§8]"));
+        assertTrue(output().contains("[Cleo] " + PREFIX + "§7Online im Teamchat: §6" + occurrences("§8[§aOnline§8]") + "\n"));
+        assertTrue(output().contains("[Cleo] " + PREFIX + "§7Online Teammitglieder: §6" + occurrences("» ") + "\n"));
         out.reset();
         chat("Dora", "/tc");
-        assertEquals("[Dora] " + P + "§7Status im §5Teamchat: §causgeloggt\n", output());
+        assertEquals("[Dora] " + PREFIX + "§7Status im §5Teamchat: §causgeloggt\n", output());
     }
 
     @Test
-    void job04LoginAndLogoutChangeStoredState() throws Exception {
+    void loginAndLogoutChangeStoredState() throws Exception {
         set("logging", true);
         member("Emil");
         member("Fine");
         chat("Emil", "/tc logout");
-        assertTrue(output().contains("[Emil] " + P + "§7Du bist nun im §5Teamchat: §causgeloggt"));
-        assertTrue(output().contains("[Fine] " + P + "§cEmil §7hat den Teamchat verlassen."));
+        assertTrue(output().contains("[Emil] " + PREFIX + "§7Du bist nun im §5Teamchat: §causgeloggt"));
+        assertTrue(output().contains("[Fine] " + PREFIX + "§cEmil §7hat den Teamchat verlassen."));
         assertEquals("false", state("Emil"));
         chat("Emil", "/tc logout");
-        assertTrue(output().contains("[Emil] " + P + "§cDu bist bereits ausgeloggt!"));
+        assertTrue(output().contains("[Emil] " + PREFIX + "§cDu bist bereits ausgeloggt!"));
         out.reset();
         chat("Emil", "/tc login");
-        assertTrue(output().contains("[Emil] " + P + "§7Du bist nun im §5Teamchat: §aeingeloggt"));
-        assertTrue(output().contains("[Fine] " + P + "§aEmil §7ist dem Teamchat beigetreten."));
+        assertTrue(output().contains("[Emil] " + PREFIX + "§7Du bist nun im §5Teamchat: §aeingeloggt"));
+        assertTrue(output().contains("[Fine] " + PREFIX + "§aEmil §7ist dem Teamchat beigetreten."));
         assertEquals("true", state("Emil"));
         chat("Emil", "/tc login");
-        assertTrue(output().contains("[Emil] " + P + "§cDu bist bereits eingeloggt!"));
+        assertTrue(output().contains("[Emil] " + PREFIX + "§cDu bist bereits eingeloggt!"));
         assertEquals(1, logs("Emil", "Teamchat verlassen!", ""));
         assertEquals(1, logs("Emil", "Teamchat betreten!", ""));
         set("logging", false);
     }
 
     @Test
-    void job05MessageReachesTeamAndIsStoredWithMessageLogging() throws Exception {
+    void messageReachesTeamAndIsStoredWithMessageLogging() throws Exception {
         member("Gina", "ptc.color.cyan");
         member("Hugo");
         chat("Gina", "/tc Hallo Team");
-        assertTrue(output().contains("[Gina] " + C + "§bGina§7: Hallo Team \n"));
-        assertTrue(output().contains("[Hugo] " + C + "§bGina§7: Hallo Team \n"));
+        assertTrue(output().contains("[Gina] " + CHATPREFIX + "§bGina§7: Hallo Team \n"));
+        assertTrue(output().contains("[Hugo] " + CHATPREFIX + "§bGina§7: Hallo Team \n"));
         set("message_logging", true);
         set("loginmessage", false);
         chat("Gina", "/teamchat Hallo");
@@ -222,48 +222,48 @@ abstract class TeamChatTest {
         chat("Hugo", "/tc logout");
         out.reset();
         chat("Hugo", "/tc Hallo");
-        assertEquals("[Hugo] " + P + "§cDu bist nicht eingeloggt!\n", output());
+        assertEquals("[Hugo] " + PREFIX + "§cDu bist nicht eingeloggt!\n", output());
         join("Ida");
         out.reset();
         chat("Ida", "/tc Hallo");
-        assertEquals("[Ida] " + P + "§cKeine Rechte!\n", output());
+        assertEquals("[Ida] " + PREFIX + "§cKeine Rechte!\n", output());
     }
 
     @Test
-    void job06ConsoleTeamChat() throws Exception {
+    void consoleTeamChat() throws Exception {
         member("Jana");
         command("tc Hallo");
-        assertEquals(C + "§cDu bist nicht eingeloggt!\n", output());
+        assertEquals(CHATPREFIX + "§cDu bist nicht eingeloggt!\n", output());
         command("tc login");
         command("tc login");
-        assertTrue(output().contains(C + "§7Du bist nun im §5Teamchat: §aeingeloggt\n" + C + "§cDu bist bereits eingeloggt!"));
+        assertTrue(output().contains(CHATPREFIX + "§7Du bist nun im §5Teamchat: §aeingeloggt\n" + CHATPREFIX + "§cDu bist bereits eingeloggt!"));
         out.reset();
         command("tc");
-        assertTrue(output().startsWith(C + "§7Online im Teamchat: §6"));
-        assertTrue(output().contains(C + "§6» §fJana §8[§aOnline§8]"));
+        assertTrue(output().startsWith(CHATPREFIX + "§7Online im Teamchat: §6"));
+        assertTrue(output().contains(CHATPREFIX + "§6» §fJana §8[§aOnline§8]"));
         command("tc Hallo Jana");
-        assertTrue(output().contains("[Jana] " + C + "§8C§4O§8N§4S§8O§4L§8E§7: Hallo Jana \n"));
+        assertTrue(output().contains("[Jana] " + CHATPREFIX + "§8C§4O§8N§4S§8O§4L§8E§7: Hallo Jana \n"));
         chat("Jana", "/tc Hi");
-        assertTrue(output().contains("\n" + C + "§fJana§7: Hi\n"));
+        assertTrue(output().contains("\n" + CHATPREFIX + "§fJana§7: Hi\n"));
         join("Kurt", "teamchat");
-        await("\n" + P + "§aKurt §7ist dem Teamchat beigetreten.");
+        await("\n" + PREFIX + "§aKurt §7ist dem Teamchat beigetreten.");
         out.reset();
         command("tc logout");
         command("tc logout");
-        assertEquals(C + "§7Du bist nun im §5Teamchat: §causgeloggt\n" + C + "§cDu bist bereits ausgeloggt!\n", output());
+        assertEquals(CHATPREFIX + "§7Du bist nun im §5Teamchat: §causgeloggt\n" + CHATPREFIX + "§cDu bist bereits ausgeloggt!\n", output());
     }
 
     @Test
-    void job07FastChatGoesToTeamChat() throws Exception {
+    void fastChatGoesToTeamChat() throws Exception {
         member("Lena");
         member("Max");
         chat("Lena", "@t schnell");
-        assertTrue(output().contains("[Max] " + C + "§fLena§7: schnell\n"));
+        assertTrue(output().contains("[Max] " + CHATPREFIX + "§fLena§7: schnell\n"));
         assertFalse(output().contains("<Lena>"));
         chat("Max", "/tc logout");
         out.reset();
         chat("Max", "@team hallo");
-        assertEquals("[Max] " + C + "§cDu bist nicht eingeloggt!\n", output());
+        assertEquals("[Max] " + CHATPREFIX + "§cDu bist nicht eingeloggt!\n", output());
         chat("Max", "guten Tag");
         assertTrue(output().contains("[Lena] <Max> guten Tag"));
         set("fastchat", false);
@@ -273,20 +273,20 @@ abstract class TeamChatTest {
     }
 
     @Test
-    void job08QuitLeavesTeamChat() throws Exception {
+    void quitLeavesTeamChat() throws Exception {
         set("logging", true);
         member("Nora");
         member("Olaf");
         quit("Nora");
         set("logging", false);
-        assertTrue(output().contains("[Olaf] " + P + "§cNora §7hat den Teamchat verlassen."));
+        assertTrue(output().contains("[Olaf] " + PREFIX + "§cNora §7hat den Teamchat verlassen."));
         assertEquals(1, logs("Nora", "Teamchat verlassen!", "Server Quit"));
         chat("Olaf", "/tc");
         assertFalse(output().contains("» §fNora"));
     }
 
     @Test
-    void job11CountLoginCountsStoredLogins() throws Exception {
+    void countLoginCountsStoredLogins() throws Exception {
         member("Paul");
         Object before = mysql("countlogin");
         chat("Paul", "/tc logout");
@@ -297,10 +297,10 @@ abstract class TeamChatTest {
     void checkLoginSystemOff() throws Exception {
         set("loginsystem", false);
         update("INSERT INTO ptc_players VALUES ('Quin', 'false')");
-        assertTrue(member("Quin").contains("[Quin] " + P + "§7Status im §5Teamchat: §aeingeloggt"));
+        assertTrue(member("Quin").contains("[Quin] " + PREFIX + "§7Status im §5Teamchat: §aeingeloggt"));
         chat("Quin", "/tc logout");
         set("loginsystem", true);
-        assertEquals("[Quin] " + P + "§cDiese Funktion ist deaktiviert!\n", output());
+        assertEquals("[Quin] " + PREFIX + "§cDiese Funktion ist deaktiviert!\n", output());
     }
 
     /** 001, 002: the keep-alive task makes a dummy insert and delete on ptc_players. */
@@ -317,7 +317,7 @@ abstract class TeamChatTest {
 
     @Test
     @Order(Integer.MAX_VALUE)
-    void job09StopClosesConnection() throws Exception {
+    void stopClosesConnection() throws Exception {
         out.reset();
         stop();
         assertTrue(output().contains("§8[§3Paradox§6TeamChat§8] §cDas Plugin wurde deaktiviert!\n"));
